@@ -1,0 +1,6 @@
+package com.zbar;
+
+import android.app.Activity;
+
+public class CaptureActivity extends Activity {
+}
