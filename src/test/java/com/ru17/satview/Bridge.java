@@ -8,6 +8,9 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.ru17.satview.activity.DeviceManagerActivity;
+import com.ru17.satview.base.MyApplication;
+import com.ru17.satview.utils.FileUtils;
+import com.ru17.satview.utils.Util;
 
 import org.apache.cordova.ExposedJsApi;
 import org.json.JSONArray;
@@ -33,6 +36,9 @@ public class Bridge {
     public Bridge() throws Exception {
         controller = Robolectric.buildActivity(DeviceManagerActivity.class).setup();
         activity = controller.get();
+        // The app's folders outlive a test's context: each test starts with none, and no screen open.
+        FileUtils.deleteDirectory(Util.rootPath);
+        MyApplication.isStartActivity = false;
         webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ShadowWebView shadow = shadowOf(webView);
         api = (ExposedJsApi) shadow.getJavascriptInterface("_cordovaNative");
@@ -87,6 +93,12 @@ public class Bridge {
             String payload = parts[2];
             replies.put(parts[1], payload.startsWith("{") ? new JSONObject(payload) : payload);
         }
+    }
+
+    /** A device JSON as the page sends it, for a device on 127.0.0.1. */
+    public static String device(String nick, int port, String password) {
+        return "{\"NickName\":\"" + nick + "\",\"User\":\"admin\",\"Password\":\"" + password
+                + "\",\"Address\":\"127.0.0.1\",\"LocalPort\":" + port + "}";
     }
 
     public void close() {
