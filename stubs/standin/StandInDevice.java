@@ -91,6 +91,11 @@ public class StandInDevice implements Closeable {
         return reboots;
     }
 
+    /** How many connections wait for alarms. */
+    public synchronized int getSubscribers() {
+        return subscribers.size();
+    }
+
     public synchronized void addNetwork(String ssid) {
         networks.add(ssid);
     }
