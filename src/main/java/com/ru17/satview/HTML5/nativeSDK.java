@@ -1815,7 +1815,7 @@ public class nativeSDK extends CordovaPlugin {
                         // The converted masks are always written for channel 1.
                         json2.put("chnid", 1);
                         json2.put("areaid", areaid);
-                        json2.put("areaid", enable ? 1 : 0);
+                        json2.put("enable", enable ? 1 : 0);
                         // An unnamed mask gets the localized masking label followed by its area
                         // ID, such as the label followed by "2" for area 2.
                         if (name.length() == 0) {
