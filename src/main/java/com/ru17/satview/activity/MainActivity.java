@@ -1,8 +1,20 @@
 package com.ru17.satview.activity;
 
-import android.app.Activity;
+import android.os.Bundle;
 
-public class MainActivity extends Activity {
-    public void showPAopuwindow(String title, String body, String pushData) {
+import com.ru17.satview.activity.ActivityManager.MainActivityManager;
+
+/** The video view of IPCs and NVRs. */
+public class MainActivity extends VideoViewActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MainActivityManager.getInstance().getMainActivityList().add(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        MainActivityManager.getInstance().getMainActivityList().remove(this);
+        super.onDestroy();
     }
 }
