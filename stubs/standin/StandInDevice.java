@@ -45,6 +45,7 @@ public class StandInDevice implements Closeable {
     private final List<PrintWriter> subscribers = new ArrayList<>();
     private final List<String> networks = new ArrayList<>();
     private int reboots;
+    private int lastRecordId;
     private ServerSocket server;
     private DatagramSocket search;
 
@@ -126,6 +127,15 @@ public class StandInDevice implements Closeable {
         }
         for (PrintWriter out : targets) {
             out.println(new JSONObject(Map.of("alarm", alarm)));
+        }
+    }
+
+    /** The operator adds a face the device captured at the time ("yyyy-MM-dd HH:mm:ss"). */
+    public synchronized void addCapture(String time, byte[] jpg) {
+        try {
+            table("Capture").add(new JSONObject().put("time", time).put("Image", Base64.getEncoder().encodeToString(jpg)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -292,6 +302,9 @@ public class StandInDevice implements Closeable {
             }
         }
         if (op.equals("add") && found < 0) {
+            if (record.optString(key).isEmpty()) {
+                record.put(key, String.valueOf(++lastRecordId));
+            }
             rows.add(record);
         } else if (op.equals("update") && found >= 0) {
             rows.set(found, record);
