@@ -4,7 +4,8 @@
  * SDK's UDP search probe, and keeps what a camera keeps: its user and password, type, channels, a
  * key/value store per channel, record tables, an alarm log and the Wi-Fi networks it sees.
  * Run it as its own program: java standin.StandInDevice <port> <searchPort> <ID> <user> <password>
- * <type 1 IPC|2 NVR> <channels> [face 0|1]; or start it from a test.
+ * <type 1 IPC|2 NVR> <channels> [face 0|1], then type "alarm <channel> <type>" or "capture"; or start it
+ * from a test.
  */
 package standin;
 
@@ -316,11 +317,26 @@ public class StandInDevice implements Closeable {
         return reply;
     }
 
+    /**
+     * Its operator types "alarm <channel> <type>" to raise an alarm, or "capture" to add a captured face,
+     * both at the current time.
+     */
     public static void main(String[] args) throws Exception {
         StandInDevice device = new StandInDevice(args[2], args[3], args[4], Integer.parseInt(args[5]), 0,
                 Integer.parseInt(args[6]), args.length > 7 && args[7].equals("1"));
         int port = device.start(Integer.parseInt(args[0]), Integer.parseInt(args[1]));
         System.out.println("stand-in device " + device.id + " on 127.0.0.1:" + port);
+        BufferedReader operator = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        for (String line; (line = operator.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+");
+            String now = format.format(new java.util.Date());
+            if (words[0].equals("alarm") && words.length == 3) {
+                device.raiseAlarm(Integer.parseInt(words[1]), Integer.parseInt(words[2]), now, null);
+            } else if (words[0].equals("capture")) {
+                device.addCapture(now, new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            }
+        }
         Thread.currentThread().join();
     }
 }

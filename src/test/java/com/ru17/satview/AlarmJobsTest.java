@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.ru17.satview.utils.Util;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,29 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-import standin.StandInDevice;
-
 @RunWith(RobolectricTestRunner.class)
-public class AlarmJobsTest {
-    private Bridge bridge;
-    private StandInDevice camera;
-    private String id;
-
-    @Before
-    public void setUp() throws Exception {
-        bridge = new Bridge();
-        camera = new StandInDevice("cam1", "admin", "123456", 1, 0, 1, false);
-        String json = Bridge.device("door", camera.start(0, 0), "123456");
-        bridge.call("initDeviceManager");
-        id = bridge.call("addDevice", json).getString("result");
-    }
-
-    @After
-    public void tearDown() {
-        camera.close();
-        bridge.close();
-    }
-
+public class AlarmJobsTest extends CameraTest {
     private static void waitFor(BooleanSupplier condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {

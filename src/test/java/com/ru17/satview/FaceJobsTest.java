@@ -7,8 +7,6 @@ import com.ru17.satview.utils.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,24 +17,10 @@ import java.nio.file.Files;
 import standin.StandInDevice;
 
 @RunWith(RobolectricTestRunner.class)
-public class FaceJobsTest {
-    private Bridge bridge;
-    private StandInDevice camera;
-    private String id;
-
-    @Before
-    public void setUp() throws Exception {
-        bridge = new Bridge();
-        camera = new StandInDevice("face1", "admin", "123456", 1, 0, 1, true);
-        String json = Bridge.device("hall", camera.start(0, 0), "123456");
-        bridge.call("initDeviceManager");
-        id = bridge.call("addDevice", json).getString("result");
-    }
-
-    @After
-    public void tearDown() {
-        camera.close();
-        bridge.close();
+public class FaceJobsTest extends CameraTest {
+    @Override
+    protected boolean face() {
+        return true;
     }
 
     @Test

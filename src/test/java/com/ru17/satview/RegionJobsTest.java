@@ -15,8 +15,6 @@ import com.ru17.satview.view.RegionView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,33 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.StandInDevice;
-
 @RunWith(RobolectricTestRunner.class)
-public class RegionJobsTest {
+public class RegionJobsTest extends CameraTest {
     private static final String DEVICE = "{\"ID\":\"%s\",\"NickName\":\"door\",\"DeviceType\":1,\"Status\":1,"
             + "\"Channels\":[{\"ID\":1,\"NickName\":\"CH1\",\"Status\":1}]}";
     private static final String MASK = "{\"areaid\":%d,\"enable\":%b,\"type\":0,\"name\":\"%s\",\"mirror\":\"\",\"red\":0,"
             + "\"green\":0,\"blue\":255,\"alpha\":255,\"topx\":10,\"topy\":10,\"width\":50,\"height\":40}";
-    private Bridge bridge;
-    private StandInDevice camera;
-    private String id;
-
-    @Before
-    public void setUp() throws Exception {
-        bridge = new Bridge();
-        camera = new StandInDevice("cam1", "admin", "123456", 1, 0, 1, false);
-        String json = Bridge.device("door", camera.start(0, 0), "123456");
-        bridge.call("initDeviceManager");
-        id = bridge.call("addDevice", json).getString("result");
-    }
-
-    @After
-    public void tearDown() {
-        camera.close();
-        bridge.close();
-    }
-
     /** Opens the screen the plugin asked for. */
     private ActivityController<RegionConfActivity> open(Intent intent) {
         return Robolectric.buildActivity(RegionConfActivity.class, intent).setup();
