@@ -37,7 +37,7 @@ public class AlarmManager {
 
     static synchronized void open(String path, String imgDir) {
         imageDir = imgDir;
-        if (db != null && db.getPath().equals(path)) {
+        if (db != null && db.getPath().equals(path) && new File(path).exists()) {
             return;
         }
         if (db != null) {

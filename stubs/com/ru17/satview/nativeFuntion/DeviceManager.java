@@ -16,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -170,7 +172,7 @@ public class DeviceManager {
         }
     }
 
-    private static void closeQuietly(java.io.Closeable closeable) {
+    private static void closeQuietly(Closeable closeable) {
         try {
             closeable.close();
         } catch (IOException ignored) {
@@ -293,7 +295,7 @@ public class DeviceManager {
             if (record == null) {
                 return -1;
             }
-            for (java.util.Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 record.put(key, changes.get(key));
             }
@@ -549,10 +551,14 @@ public class DeviceManager {
                 while (!server.isClosed()) {
                     try {
                         Socket client = server.accept();
-                        Socket target = Sdk.connect(record);
-                        target.setSoTimeout(0);
-                        daemon(() -> pipe(client, target));
-                        daemon(() -> pipe(target, client));
+                        try {
+                            Socket target = Sdk.connect(record);
+                            target.setSoTimeout(0);
+                            daemon(() -> pipe(client, target));
+                            daemon(() -> pipe(target, client));
+                        } catch (IOException e) {
+                            closeQuietly(client);
+                        }
                     } catch (IOException e) {
                         if (server.isClosed()) {
                             return;
