@@ -35,8 +35,7 @@ public class FaceDataBaseManager {
     /** Selects the face device and answers its face libraries; "" when it is no face device or can't be reached. */
     public String registerFaceDataBase(String device) {
         faceDevice = null;
-        JSONObject login = Sdk.ask(device, "login");
-        if (Sdk.code(login) != 0 || login.optJSONObject("data").optInt("Face") != 1) {
+        if (new DeviceManager().getIsFaceDevice(device) != 1) {
             return "";
         }
         faceDevice = Sdk.idOf(device);
