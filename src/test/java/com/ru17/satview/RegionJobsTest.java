@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -58,7 +61,8 @@ public class RegionJobsTest extends CameraTest {
 
     @Test
     public void pageMasksKeepTheirIdEnableAndName() throws Exception {
-        String data = "{\"data\":[" + String.format(MASK, 2, true, "") + "," + String.format(MASK, 3, false, "Door") + "]}";
+        String light = String.format(MASK, 3, false, "Door").replace("\"red\":0,\"green\":0", "\"red\":255,\"green\":255");
+        String data = "{\"data\":[" + String.format(MASK, 2, true, "") + "," + light + "]}";
         assertEquals(0, bridge.call("get_blind_param", String.format(DEVICE, id), id, 0, data).getInt("value"));
         Intent started = shadowOf(bridge.activity).getNextStartedActivityForResult().intent;
         assertEquals(2, started.getIntExtra("type", 0));
@@ -74,6 +78,12 @@ public class RegionJobsTest extends CameraTest {
         shadowOf(Looper.getMainLooper()).idle();
         RegionView view = screen.get().findViewById(R.id.region_view);
         assertEquals(1, view.getMasks().getJSONObject(1).getInt("enable"));
+        // Each mask shows its name, dark on the light mask.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        assertEquals("Privacy masking2", shadowOf(canvas).getDrawnTextEvent(0).text);
+        assertEquals("Door", shadowOf(canvas).getDrawnTextEvent(1).text);
+        assertEquals(Color.BLACK, shadowOf(canvas).getDrawnTextEvent(1).paint.getColor());
         screen.pause().stop().destroy();
     }
 

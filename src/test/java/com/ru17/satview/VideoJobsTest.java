@@ -88,7 +88,7 @@ public class VideoJobsTest {
         assertFalse(MyApplication.isStartActivity);
 
         bridge.send("setIsShowText", false);
-        bridge.send("goVideoView", String.format(DEVICE, 0, 1), "{\"ID\":1}", true);
+        bridge.send("goVideoView", String.format(DEVICE, 0, 1), "{\"ID\":2}", true);
         screen = open(MainActivity.class, started(5000));
         assertEquals("", tile(screen.get()).getText().toString());
         assertEquals("Playback", ((TextView) screen.get().findViewById(R.id.video_mode)).getText().toString());
@@ -100,6 +100,8 @@ public class VideoJobsTest {
         assertTrue(preview.getBooleanExtra("alarmPBVideo", false));
         long from = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(preview.getStringExtra("alarmPBVideoTime")).getTime();
         assertTrue(Math.abs(before - 600000 - from) < 2000);
+        // The view starts from its own first channel, not from the one chosen for the view before it.
+        tile(open(MainActivity.class, preview).get());
     }
 
     @Test
@@ -108,11 +110,11 @@ public class VideoJobsTest {
         assertNull(started(1000));
         assertFalse(MyApplication.isStartActivity);
 
-        bridge.send("goVideoView", String.format(DEVICE, 14, 1), "{\"ID\":1}", false);
+        bridge.send("goVideoView", String.format(DEVICE, 14, 1), "{\"ID\":2}", false);
         Intent panda = started(5000);
         assertEquals(PandaDeviceActivity.class.getName(), panda.getComponent().getClassName());
         assertEquals(1, panda.getIntExtra("IPC_OR_NVR", 0));
-        MyApplication.isStartActivity = false;
+        open(PandaDeviceActivity.class, panda).pause().stop().destroy();
 
         bridge.send("goVideoView_Panda", String.format(DEVICE, 14, 1), "{\"ID\":2}");
         Intent nvr = started(1000);
@@ -124,6 +126,8 @@ public class VideoJobsTest {
     public void groupAndAlarmViewsNameTheListedDevice() throws Exception {
         try (StandInDevice camera = new StandInDevice("cam1", "admin", "123456", 1, 0, 1, false)) {
             String id = bridge.call("addDevice", Bridge.device("door", camera.start(0, 0), "123456")).getString("result");
+            bridge.send("goVideoView", String.format(DEVICE, 0, 1), "{\"ID\":2}", false);
+            open(MainActivity.class, started(5000)).pause().stop().destroy();
             bridge.send("goVideoView_Group", "{\"Devices\":[{\"ID\":\"" + id + "\",\"ChannelID\":\"1\"}]}");
             ActivityController<MainActivity> screen = open(MainActivity.class, started(1000));
             assertEquals("door CH1", tile(screen.get()).getText().toString());
@@ -134,6 +138,7 @@ public class VideoJobsTest {
             Intent playback = started(1000);
             assertEquals("2026-12-01 10:00:00", playback.getStringExtra("alarmPBVideoTime"));
             screen = open(MainActivity.class, playback);
+            assertEquals("door CH1", tile(screen.get()).getText().toString());
             assertEquals("Playback 2026-12-01 10:00:00", ((TextView) screen.get().findViewById(R.id.video_mode)).getText().toString());
             screen.pause().stop().destroy();
 

@@ -84,6 +84,9 @@ public abstract class VideoViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         MyApplication.isStartActivity = false;
+        // The selection was made for this view; the next one starts from its own first page.
+        CommUtils.getInstant().setIsSelecteLiveChannel(-1);
+        CommUtils.getInstant().setIsSelectePBChannel(-1);
         super.onDestroy();
     }
 }

@@ -13,10 +13,11 @@ import org.json.JSONObject;
 
 /**
  * Draws a channel's motion grid (cells that are on are filled; a tap toggles one) or its privacy masks
- * (each rectangle in its colour, filled while it is enabled, outlined while not).
+ * (each rectangle in its colour, filled while it is enabled, outlined while not, with its name on it).
  */
 public class RegionView extends View {
     private final Paint paint = new Paint();
+    private final Paint namePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int cols;
     private int rows;
     private char[] cells = new char[0];
@@ -24,6 +25,7 @@ public class RegionView extends View {
 
     public RegionView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        namePaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
     }
 
     /** The grid, one '0' or '1' per cell, row by row; missing cells are off. */
@@ -72,10 +74,15 @@ public class RegionView extends View {
             for (int i = 0; i < masks.length(); i++) {
                 JSONObject mask = masks.optJSONObject(i);
                 paint.setColor(Color.argb(mask.optInt("alpha", 255), mask.optInt("red"), mask.optInt("green"), mask.optInt("blue")));
-                paint.setStyle(mask.optInt("enable") == 1 ? Paint.Style.FILL : Paint.Style.STROKE);
+                boolean filled = mask.optInt("enable") == 1;
+                paint.setStyle(filled ? Paint.Style.FILL : Paint.Style.STROKE);
                 int x = mask.optInt("topx");
                 int y = mask.optInt("topy");
                 canvas.drawRect(x, y, x + mask.optInt("width"), y + mask.optInt("height"), paint);
+                // Dark text on a light filled mask, light text on a dark one or on the view's dark background.
+                boolean light = filled && Color.luminance(paint.getColor()) > 0.5f;
+                namePaint.setColor(light ? Color.BLACK : Color.WHITE);
+                canvas.drawText(mask.optString("name"), x + 4, y + namePaint.getTextSize(), namePaint);
             }
             return;
         }
