@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -284,7 +285,10 @@ public class StandInDevice implements Closeable {
         return page;
     }
 
-    /** Op list, add, update or remove on Table; records are told apart by their Key field. */
+    /**
+     * Op list, add, update or remove on Table; records are told apart by their Key field. An update
+     * changes the fields it is sent and keeps the record's others.
+     */
     private JSONObject records(JSONObject request, JSONObject reply) throws JSONException {
         List<JSONObject> rows = table(request.optString("Table"));
         String key = request.optString("Key", "ID");
@@ -308,7 +312,10 @@ public class StandInDevice implements Closeable {
             }
             rows.add(record);
         } else if (op.equals("update") && found >= 0) {
-            rows.set(found, record);
+            for (Iterator<String> fields = record.keys(); fields.hasNext(); ) {
+                String field = fields.next();
+                rows.get(found).put(field, record.get(field));
+            }
         } else if (op.equals("remove") && found >= 0) {
             rows.remove(found);
         } else {

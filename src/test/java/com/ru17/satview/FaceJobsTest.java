@@ -50,7 +50,8 @@ public class FaceJobsTest extends CameraTest {
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 7});
         String ann = "{\"ID\":\"p1\",\"Name\":\"Ann\",\"LibID\":\"1\",\"PhotoPath\":\"" + photo + "\"}";
         assertEquals(0, bridge.call("addNewList", "1", ann).getInt("value"));
-        assertEquals(0, bridge.call("editNewList", "2", ann.replace("Ann", "Bo")).getInt("value"));
+        // A name-only edit keeps the person's face image.
+        assertEquals(0, bridge.call("editNewList", "2", "{\"ID\":\"p1\",\"Name\":\"Bo\"}").getInt("value"));
         JSONObject listed = new JSONArray(bridge.call("getFaceAllNode", "{\"LibID\":\"1\"}").getString("result")).getJSONObject(0);
         assertEquals("Bo", listed.getString("Name"));
         assertEquals("2", listed.getString("PersonType"));
