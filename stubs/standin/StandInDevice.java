@@ -201,21 +201,28 @@ public class StandInDevice implements Closeable {
              BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
              PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
             String line;
-            while ((line = in.readLine()) != null) {
-                JSONObject reply;
-                JSONObject request;
-                try {
-                    request = new JSONObject(line);
-                    reply = answer(request);
-                } catch (JSONException e) {
-                    out.println("{\"code\":-1}");
-                    continue;
-                }
-                out.println(reply);
-                if ("subscribe".equals(request.optString("cmd")) && reply.optInt("code") == 0) {
-                    synchronized (this) {
-                        subscribers.add(out);
+            try {
+                while ((line = in.readLine()) != null) {
+                    JSONObject reply;
+                    JSONObject request;
+                    try {
+                        request = new JSONObject(line);
+                        reply = answer(request);
+                    } catch (JSONException e) {
+                        out.println("{\"code\":-1}");
+                        continue;
                     }
+                    out.println(reply);
+                    if ("subscribe".equals(request.optString("cmd")) && reply.optInt("code") == 0) {
+                        synchronized (this) {
+                            subscribers.add(out);
+                        }
+                    }
+                }
+            } finally {
+                // A connection that ended waits for alarms no more.
+                synchronized (this) {
+                    subscribers.remove(out);
                 }
             }
         } catch (IOException ignored) {

@@ -63,11 +63,11 @@ public class AlarmManager {
         }
     }
 
-    /** Subscribes to the device's alarms unless a subscription is open already. */
+    /** Subscribes to the device's alarms unless a subscription is open already or it is no longer listed. */
     static void watch(JSONObject device) {
         String id = device.optString("ID");
         synchronized (subscriptions) {
-            if (subscriptions.containsKey(id)) {
+            if (subscriptions.containsKey(id) || Sdk.find(id) == null) {
                 return;
             }
             try {
@@ -127,13 +127,20 @@ public class AlarmManager {
         }
     }
 
+    /** Ends the device's alarm subscription, once it is deleted. */
+    static void unwatch(String id) {
+        synchronized (subscriptions) {
+            Socket socket = subscriptions.remove(id);
+            if (socket != null) {
+                DeviceManager.closeQuietly(socket);
+            }
+        }
+    }
+
     public void stopAlarmStatusThread() {
         synchronized (subscriptions) {
             for (Socket socket : subscriptions.values()) {
-                try {
-                    socket.close();
-                } catch (IOException ignored) {
-                }
+                DeviceManager.closeQuietly(socket);
             }
             subscriptions.clear();
         }
@@ -187,8 +194,24 @@ public class AlarmManager {
         return list.toString();
     }
 
-    /** The device's logged alarms of the kind (0: every kind) from begin to end, page by page; "" when it can't be reached. */
+    /**
+     * The device's logged alarms of the kind (0: every kind) from begin to end, page by page, each naming
+     * the device by the ID asked for; "" when it can't be reached.
+     */
     public String getAlarmSearchFromDevice(String id, int type, String beginTime, String endTime, int page) {
-        return Sdk.data(Sdk.ask(id, "alarms", "Type", type, "Begin", beginTime, "End", endTime, "Page", page));
+        String data = Sdk.data(Sdk.ask(id, "alarms", "Type", type, "Begin", beginTime, "End", endTime, "Page", page));
+        if (data.isEmpty()) {
+            return data;
+        }
+        String listID = Sdk.idOf(id);
+        try {
+            JSONArray alarms = new JSONArray(data);
+            for (int i = 0; i < alarms.length(); i++) {
+                alarms.getJSONObject(i).put("device_id", listID);
+            }
+            return alarms.toString();
+        } catch (JSONException e) {
+            return "";
+        }
     }
 }

@@ -172,7 +172,7 @@ public class DeviceManager {
         }
     }
 
-    private static void closeQuietly(Closeable closeable) {
+    static void closeQuietly(Closeable closeable) {
         try {
             closeable.close();
         } catch (IOException ignored) {
@@ -306,7 +306,10 @@ public class DeviceManager {
         return 0;
     }
 
-    /** Removes the device from the list and appends it to the delete list: 0, or -1 when it isn't listed. */
+    /**
+     * Removes the device from the list, ends its alarm subscription and appends it to the delete list: 0,
+     * or -1 when it isn't listed.
+     */
     public int DeleteDevice(String json) {
         JSONObject record = Sdk.find(json);
         if (record == null) {
@@ -315,6 +318,7 @@ public class DeviceManager {
         synchronized (Sdk.devices) {
             Sdk.devices.remove(record);
         }
+        AlarmManager.unwatch(record.optString("ID"));
         Sdk.save();
         if (deleteListPath != null) {
             JSONArray deleted = Sdk.readArray(deleteListPath);

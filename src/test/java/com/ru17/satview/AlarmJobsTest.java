@@ -53,6 +53,10 @@ public class AlarmJobsTest extends CameraTest {
         assertEquals(2, new JSONArray(bridge.call("getRecentAlarmFromDB", id, 5).getString("result")).length());
         assertEquals(0, bridge.call("deleteAllAlarm").getInt("value"));
         assertEquals("[]", bridge.call("getRecentAlarmFromDB", id, 5).getString("result"));
+
+        // Deleting the device ends its subscription.
+        assertEquals(0, bridge.call("deleteDevice", id).getInt("value"));
+        waitFor(() -> camera.getSubscribers() == 0);
     }
 
     @Test
@@ -67,6 +71,7 @@ public class AlarmJobsTest extends CameraTest {
         JSONArray second = new JSONArray(bridge.call("getAlarmSearchFromDevice", id, 0, begin, end, 2).getString("result"));
         assertEquals(5, second.length());
         assertEquals("2026-12-01 10:34:00", second.getJSONObject(4).getString("time"));
+        assertEquals(id, second.getJSONObject(4).getString("device_id"));
         camera.close();
         assertEquals(-1, bridge.call("getAlarmSearchFromDevice", id, 0, begin, end, 1).getInt("value"));
     }

@@ -101,8 +101,11 @@ public class GroupJobsTest {
 
         assertEquals(0, bridge.call("updateAppPlatformFileToLocalDeviceGroup").getInt("value"));
         assertEquals(devices, read(Util.devicePath + "/DeviceList.json"));
+        bridge.call("getAppPlatformGroupInfo", 1, false);
         assertEquals(0, bridge.call("deleteDeviceOfGroupID", "g1", "cam1", 2).getInt("value"));
         assertEquals(-1, bridge.call("deleteDeviceOfGroupID", "g1", "cam1", 2).getInt("value"));
+        // A group edit changes the file as the SDK left it.
+        assertEquals(0, bridge.call("modifyGroup", "{\"Name\":\"Yard\",\"Devices\":[]}").getInt("result"));
         assertEquals(1, new JSONArray(read(Util.appPlatformGroupInfoFilePath)).getJSONObject(0).getJSONArray("Devices").length());
 
         assertEquals(1, new JSONArray(bridge.call("updateLocalDeviceGroupToAppPlatformFile").getString("result")).length());

@@ -18,22 +18,26 @@ import java.util.UUID;
 public class GroupManager {
     private static final GroupManager instance = new GroupManager();
     private String groupPath;
-    private JSONArray groups = new JSONArray();
 
     public static GroupManager getInstanst() {
         return instance;
     }
 
-    /** Reads the group file (an empty or missing one is an empty list), keeps it, and answers its JSON. */
+    /** Keeps the group file's path and answers its groups as JSON. */
     public synchronized String registerGroupManagerInfo(String path) {
         groupPath = path;
+        return read().toString();
+    }
+
+    /** The groups as the file holds them now; no file, or an empty, missing or unreadable one, is an empty list. */
+    private JSONArray read() {
         try {
-            String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).trim();
-            groups = text.isEmpty() ? new JSONArray() : new JSONArray(text);
+            String text = groupPath == null ? ""
+                    : new String(Files.readAllBytes(new File(groupPath).toPath()), StandardCharsets.UTF_8).trim();
+            return text.isEmpty() ? new JSONArray() : new JSONArray(text);
         } catch (IOException | JSONException e) {
-            groups = new JSONArray();
+            return new JSONArray();
         }
-        return groups.toString();
     }
 
     /** Adds the group (a new ID when it has none) or replaces the one with its ID: 0, or -1. */
@@ -43,9 +47,10 @@ public class GroupManager {
             if (group.optString("ID").isEmpty()) {
                 group.put("ID", UUID.randomUUID().toString());
             }
-            int at = indexOf(group.getString("ID"));
+            JSONArray groups = read();
+            int at = indexOf(groups, group.getString("ID"));
             groups.put(at < 0 ? groups.length() : at, group);
-            return save();
+            return save(groups);
         } catch (JSONException e) {
             return -1;
         }
@@ -54,12 +59,13 @@ public class GroupManager {
     /** Removes the group with the JSON's ID: 0, or -1 when there is none. */
     public synchronized int deleteGroup(String json) {
         try {
-            int at = indexOf(new JSONObject(json).getString("ID"));
+            JSONArray groups = read();
+            int at = indexOf(groups, new JSONObject(json).getString("ID"));
             if (at < 0) {
                 return -1;
             }
             groups.remove(at);
-            return save();
+            return save(groups);
         } catch (JSONException e) {
             return -1;
         }
@@ -68,12 +74,9 @@ public class GroupManager {
     /** Empties the group file. */
     public synchronized void clearGroupList(String path) {
         write(path, "");
-        if (path.equals(groupPath)) {
-            groups = new JSONArray();
-        }
     }
 
-    private int indexOf(String id) {
+    private static int indexOf(JSONArray groups, String id) {
         for (int i = 0; i < groups.length(); i++) {
             if (id.equals(groups.optJSONObject(i).optString("ID"))) {
                 return i;
@@ -82,7 +85,7 @@ public class GroupManager {
         return -1;
     }
 
-    private int save() {
+    private int save(JSONArray groups) {
         return groupPath != null && write(groupPath, groups.toString()) ? 0 : -1;
     }
 
