@@ -69,6 +69,11 @@ public class StandInDevice implements Closeable {
             while (!server.isClosed()) {
                 try {
                     Socket socket = server.accept();
+                    if (server.isClosed()) {
+                        // Accepted as the device was closing: it answers no more.
+                        socket.close();
+                        return;
+                    }
                     daemon(() -> serve(socket));
                 } catch (IOException e) {
                     return;

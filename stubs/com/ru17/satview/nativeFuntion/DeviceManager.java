@@ -116,11 +116,20 @@ public class DeviceManager {
         }
     }
 
-    /** One login try: sets the record's Status; answers the device's reply. */
+    /**
+     * One login try: sets the record's Status and, when the device let it in, takes the device's
+     * DeviceType, TypeFromDevice and Channels; answers the device's reply.
+     */
     private static JSONObject login(JSONObject device) {
         JSONObject reply = Sdk.call(device, Sdk.request(device, "login"));
+        boolean loggedIn = Sdk.code(reply) == 0;
         try {
-            device.put("Status", Sdk.code(reply) == 0 ? 1 : 0);
+            device.put("Status", loggedIn ? 1 : 0);
+            JSONObject data = loggedIn ? reply.optJSONObject("data") : null;
+            if (data != null) {
+                device.put("DeviceType", data.optInt("DeviceType")).put("TypeFromDevice", data.optInt("TypeFromDevice"))
+                        .put("Channels", data.optJSONArray("Channels"));
+            }
         } catch (JSONException ignored) {
         }
         return reply;
@@ -239,13 +248,14 @@ public class DeviceManager {
         }
     }
 
-    /** The listed device with the same ID, or else the same Address and LocalPort. */
+    /** The listed device with the same ID, or else the same Address and LocalPort; an empty address matches none. */
     private static JSONObject findListed(JSONObject device) {
         String id = device.optString("ID");
+        String address = device.optString("Address");
         synchronized (Sdk.devices) {
             for (JSONObject record : Sdk.devices) {
                 boolean sameId = !id.isEmpty() && id.equals(record.optString("ID"));
-                boolean sameAddress = record.optString("Address").equals(device.optString("Address"))
+                boolean sameAddress = !address.isEmpty() && address.equals(record.optString("Address"))
                         && record.optInt("LocalPort") == device.optInt("LocalPort");
                 if (sameId || sameAddress) {
                     return record;
@@ -256,8 +266,8 @@ public class DeviceManager {
     }
 
     /**
-     * Logs in to an added device: 0 when it did (the record takes the device's type and channels), -2
-     * while it can't be reached, the device's code otherwise.
+     * Logs in to an added device: 0 when it did (the record takes the device's type and channels, as at
+     * every login), -2 while it can't be reached, the device's code otherwise.
      */
     public int JudgeAddDeviceIsOnline(String json) {
         JSONObject record;
@@ -275,13 +285,6 @@ public class DeviceManager {
         }
         if (Sdk.code(reply) != 0) {
             return Sdk.code(reply);
-        }
-        JSONObject data = reply.optJSONObject("data");
-        try {
-            record.put("DeviceType", data.optInt("DeviceType")).put("TypeFromDevice", data.optInt("TypeFromDevice"))
-                    .put("Channels", data.optJSONArray("Channels"));
-        } catch (JSONException e) {
-            return -1;
         }
         Sdk.save();
         return 0;
@@ -555,6 +558,11 @@ public class DeviceManager {
                 while (!server.isClosed()) {
                     try {
                         Socket client = server.accept();
+                        if (server.isClosed()) {
+                            // Accepted as the relay was closing: it relays no more.
+                            closeQuietly(client);
+                            return;
+                        }
                         try {
                             Socket target = Sdk.connect(record);
                             target.setSoTimeout(0);

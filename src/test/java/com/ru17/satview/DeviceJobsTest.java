@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.util.Base64;
 
+import com.ru17.satview.activity.MainActivity;
 import com.ru17.satview.base.MyApplication;
 import com.ru17.satview.utils.Util;
 
@@ -21,9 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.ConnectException;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -79,6 +81,13 @@ public class DeviceJobsTest {
         assertEquals(id, again.getString("result"));
         // JSON the SDK can't read has no ID, and the plugin sends no reply for it.
         assertNull(bridge.reply(bridge.send("addDevice", "not json"), 1500));
+
+        // Devices with no address are told apart by their IDs.
+        for (String uid : new String[]{"UID-AAAA", "UID-BBBB"}) {
+            JSONObject added = bridge.call("addDeviceAgain", "{\"ID\":\"" + uid + "\",\"User\":\"admin\"}");
+            assertEquals(0, added.getInt("value"));
+            assertEquals(uid, added.getString("result"));
+        }
     }
 
     @Test
@@ -97,9 +106,16 @@ public class DeviceJobsTest {
 
     @Test
     public void modifiedAndDeletedDevices() throws Exception {
-        String id = add();
+        // Added with a wrong password, the device takes its type and channels at its first login.
+        String id = bridge.call("addDevice", Bridge.device("door", camera.getPort(), "bad")).getString("result");
         JSONObject changed = new JSONObject(cameraJson).put("ID", id).put("NickName", "gate");
         assertEquals(0, bridge.call("modifyDevice", changed.toString()).getInt("value"));
+        JSONObject record = listed(bridge.call("initDeviceManager").getString("result"));
+        assertEquals(1, record.getInt("DeviceType"));
+        assertEquals(1, record.getJSONArray("Channels").length());
+        assertNull(bridge.reply(bridge.send("goVideoView", record.toString(), "{\"ID\":1}", false), 1000));
+        Intent view = shadowOf(bridge.activity).getNextStartedActivityForResult().intent;
+        assertEquals(MainActivity.class.getName(), view.getComponent().getClassName());
         String listPath = Util.devicePath + "/DeviceList.json";
         assertEquals("gate", listed(new String(Files.readAllBytes(Paths.get(listPath)))).getString("NickName"));
 
@@ -175,12 +191,14 @@ public class DeviceJobsTest {
         assertEquals(3, camera.getReboots());
 
         assertEquals(0, bridge.call("setUpgradeFlag", id, 1).getInt("value"));
-        int upgrade = bridge.call("getUpgradeP2PPort", id).getInt("result");
-        assertEquals(0, bridge.call("deleteUpgradeP2PPort", id, upgrade).getInt("value"));
-        try {
-            ask(upgrade, login);
-            throw new AssertionError("the relay is still open");
-        } catch (ConnectException expected) {
+        // A deleted relay refuses, or accepts and closes with no answer, every time.
+        for (int i = 0; i < 300; i++) {
+            int upgrade = bridge.call("getUpgradeP2PPort", id).getInt("result");
+            assertEquals(0, bridge.call("deleteUpgradeP2PPort", id, upgrade).getInt("value"));
+            try {
+                assertNull("the relay is still open", ask(upgrade, login));
+            } catch (IOException refused) {
+            }
         }
         assertEquals(-1, bridge.call("getHttpPort", "unknown", 1).getInt("value"));
         assertEquals(-1, bridge.call("getUpgradeP2PPort", "unknown").getInt("result"));
