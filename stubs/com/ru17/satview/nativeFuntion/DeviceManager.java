@@ -97,10 +97,14 @@ public class DeviceManager {
 
     /**
      * Loads the device list, tries one login to each device, and starts the status thread. Answers the
-     * list with each device's Status.
+     * list with each device's Status. A platform device file brings back the group file it was paired with.
      */
     public String RegisterDeviceManagerInfo(String listPath, String iconDir, String alarmDb, String alarmImgDir) {
         Sdk.load(listPath);
+        String groupPath = Sdk.read(listPath + ".group");
+        if (!groupPath.isEmpty()) {
+            platformGroupPath = groupPath;
+        }
         AlarmManager.open(alarmDb, alarmImgDir);
         for (JSONObject device : snapshot()) {
             login(device);
@@ -618,7 +622,7 @@ public class DeviceManager {
 
     /** Writes the account's device and group files from its JSON: 0, or -1 when it can't be read. */
     public int saveAppPlatformFile(String devicePath, String groupPath, String json) {
-        platformGroupPath = groupPath;
+        pair(devicePath, groupPath);
         try {
             JSONObject files = new JSONObject(json);
             JSONArray devices = files.getJSONArray("devices");
@@ -645,13 +649,19 @@ public class DeviceManager {
     }
 
     public int writeLocalDeviceGroupToAppPlatformFile(String deviceFrom, String groupFrom, String deviceTo, String groupTo) {
-        platformGroupPath = groupTo;
+        pair(deviceTo, groupTo);
         return copyFiles(deviceFrom, groupFrom, deviceTo, groupTo);
     }
 
     public int writeAppPlatformFileToLocalDeviceGroup(String deviceFrom, String groupFrom, String deviceTo, String groupTo) {
-        platformGroupPath = groupFrom;
+        pair(deviceFrom, groupFrom);
         return copyFiles(deviceFrom, groupFrom, deviceTo, groupTo);
+    }
+
+    /** The account's group file is the one deleteDeviceOfGroupID edits; the pairing outlives this start. */
+    private static void pair(String devicePath, String groupPath) {
+        platformGroupPath = groupPath;
+        Sdk.write(devicePath + ".group", groupPath);
     }
 
     private static int copyFiles(String deviceFrom, String groupFrom, String deviceTo, String groupTo) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.util.Base64;
 
+import com.ru17.satview.nativeFuntion.DeviceManager;
 import com.ru17.satview.utils.Util;
 
 import org.json.JSONArray;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -110,5 +112,14 @@ public class GroupJobsTest {
 
         assertEquals(1, new JSONArray(bridge.call("updateLocalDeviceGroupToAppPlatformFile").getString("result")).length());
         assertEquals(2, new JSONArray(read(Util.appPlatformGroupInfoFilePath)).getJSONObject(0).getJSONArray("Devices").length());
+
+        // A later start forgets what this one named; its login keeps the account's files.
+        ReflectionHelpers.setStaticField(DeviceManager.class, "platformGroupPath", null);
+        assertEquals(0, bridge.call("appPlatformLogin", "", "", false, false, 2).getInt("value"));
+        bridge.call("getAppPlatformGroupInfo", 1, false);
+        assertEquals(0, bridge.call("deleteDeviceOfGroupID", "g1", "cam1", 2).getInt("value"));
+        JSONArray left = new JSONArray(read(Util.appPlatformGroupInfoFilePath)).getJSONObject(0).getJSONArray("Devices");
+        assertEquals(1, left.length());
+        assertEquals("1", left.getJSONObject(0).getString("ChannelID"));
     }
 }
