@@ -476,8 +476,8 @@ public class DeviceManager {
     /** Asks each listed device to push its alarms to the account: 0 when every one did, else -1. */
     public int setDeviceAPPPush(String account, int pushID) {
         int result = 0;
+        String push = "{\"Account\":" + JSONObject.quote(account) + ",\"PushID\":" + pushID + "}";
         for (JSONObject device : snapshot()) {
-            String push = "{\"Account\":" + JSONObject.quote(account) + ",\"PushID\":" + pushID + "}";
             if (setParam(device.optString("ID"), 0, "AppPush", push) != 0) {
                 result = -1;
             }
