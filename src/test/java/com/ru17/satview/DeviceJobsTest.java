@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.ru17.satview.activity.MainActivity;
@@ -99,7 +100,16 @@ public class DeviceJobsTest {
             closedPort = free.getLocalPort();
         }
         long start = System.currentTimeMillis();
-        JSONObject unreachable = bridge.call("addDevice", Bridge.device("gone", closedPort, "123456"));
+        String slow = bridge.send("addDevice", Bridge.device("gone", closedPort, "123456"));
+        // Calls made meanwhile get their own answers, and the slow call still gets its own.
+        shadowOf(Looper.getMainLooper()).idle();
+        String other = bridge.send("deleteDevice", "no-such-id");
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, bridge.call("getNetType").getInt("value"));
+        assertEquals(-1, ((JSONObject) bridge.reply(other, 1000)).getInt("value"));
+        JSONObject unreachable = (JSONObject) bridge.reply(slow, 20000);
         assertEquals(-1, unreachable.getInt("value"));
         assertTrue(System.currentTimeMillis() - start >= 9000);
     }

@@ -45,6 +45,9 @@ public class RegionJobsTest extends CameraTest {
 
     @Test
     public void motionGridTogglesAndAnswersTheAreaData() throws Exception {
+        // A device argument that can't be read blocks no later screen.
+        bridge.send("RegionConfigure", "", "1000", 2, 2, 1);
+        assertFalse(MyApplication.isStartActivity);
         String call = bridge.send("RegionConfigure", String.format(DEVICE, id), "1000", 2, 2, 1);
         Intent started = shadowOf(bridge.activity).getNextStartedActivityForResult().intent;
         ActivityController<RegionConfActivity> screen = open(started);

@@ -2,6 +2,7 @@ package com.ru17.satview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,9 @@ public class VideoJobsTest {
 
     @Test
     public void offlineDevicesOpenNothingAndType14OpensThePandaView() throws Exception {
+        // A device argument that can't be read is answered and blocks no later view.
+        assertNotNull(bridge.reply(bridge.send("goVideoView", "", "{\"ID\":1}", false), 1000));
+        assertFalse(MyApplication.isStartActivity);
         bridge.send("goVideoView", String.format(DEVICE, 0, 0), "{\"ID\":1}", false);
         assertNull(started(1000));
         assertFalse(MyApplication.isStartActivity);

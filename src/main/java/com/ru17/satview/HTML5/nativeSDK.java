@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.util.Pair;
 
 import com.finddreams.languagelib.MultiLanguageUtil;
 import com.google.gson.Gson;
@@ -305,11 +306,10 @@ public class nativeSDK extends CordovaPlugin {
 
     @Override
     public boolean execute(final String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        // m_callbackContext is the only route for replies sent later through mHandler and
-        // onActivityResult, so it always holds the context of the latest call. showAlarmPrompt
-        // never answers, so it leaves the stored context alone. If it replaced it, a pending scan,
-        // album, video-view or sendSDKResult reply would go to the prompt call instead of the
-        // caller waiting for it.
+        // m_callbackContext is the route for replies sent later through onActivityResult, so it
+        // always holds the context of the latest call. showAlarmPrompt never answers, so it leaves
+        // the stored context alone. If it replaced it, a pending scan, album or video-view reply
+        // would go to the prompt call instead of the caller waiting for it.
         m_args = args;
         // Dispatch uses the first argument, not the Cordova action name. The remaining arguments
         // are read by index in each branch.
@@ -317,6 +317,10 @@ public class nativeSDK extends CordovaPlugin {
         if (!method.equals("showAlarmPrompt")) {
             m_callbackContext = callbackContext;
         }
+        // Each call fills its own reply objects, so calls running at the same time on pool
+        // threads don't mix their values.
+        final JSONObject objDeviceManager = new JSONObject();
+        final JSONObject objAlarmManager = new JSONObject();
         try {
             // Re-initialization stops the alarm and device status threads and closes all devices
             // before registering again. Calling it twice replaces the running session rather than
@@ -366,9 +370,6 @@ public class nativeSDK extends CordovaPlugin {
 
                         deviceManager.setWhetherDisplayThumbnailFlag(CommUtils.getInstant().getWhetherDisplayThumbnailFlag());
                         try {
-                            // objDeviceManager is a single shared object. Each branch overwrites
-                            // value and result just before replying, so those two fields must be
-                            // set on every path that replies.
                             objDeviceManager.put("value", 0);
                             objDeviceManager.put("result", strResult);
                         } catch (JSONException e) {
@@ -511,7 +512,8 @@ public class nativeSDK extends CordovaPlugin {
                 return true;
             }else if (method.equals("goVideoView")) {
                 // The intent is prepared on a pool thread, and only the activity start is posted
-                // to the UI thread. All exceptions in this block are swallowed without a reply.
+                // to the UI thread. An exception in this block clears isStartActivity and reports
+                // an error, as in the synchronous branches.
                 cordova.getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -628,6 +630,8 @@ public class nativeSDK extends CordovaPlugin {
                                 });
                             }
                         } catch (Exception e) {
+                            MyApplication.isStartActivity = false;
+                            callbackContext.error("Bye");
                         }
                     }
                 });
@@ -867,7 +871,7 @@ public class nativeSDK extends CordovaPlugin {
                     public void run() {
                         try {
                             String strDevice = deviceManager.SearchDevice();
-                            messagerSplit(strDevice);
+                            messagerSplit(objDeviceManager, strDevice);
                             callbackContext.success(objDeviceManager);
                         } catch (Exception e) {
                         }
@@ -1198,9 +1202,9 @@ public class nativeSDK extends CordovaPlugin {
                 callbackContext.success(objDeviceManager);
                 return true;
             } else if (method.equals("isLoaded")) {
-                // No return here. Execution falls through to the base execute, and no reply is
-                // sent.
+                // No reply is sent.
                 MyApplication.isLoadOver = true;
+                return true;
             }else if (method.equals("selectLocalImage")){
                 mode = 2;
                 PermissionUtils.requestMultiPermissions(cordova.getActivity(), mPermissionGrant, requestPermissions);
@@ -2009,7 +2013,7 @@ public class nativeSDK extends CordovaPlugin {
             else {
                 // Every other method is handled on a pool thread by sendSDKResult. This returns
                 // true even for a name it does not know.
-                sendSDKResult(args);
+                sendSDKResult(args, callbackContext, objDeviceManager);
                 return true;
             }
         } catch (Exception e) {
@@ -2024,7 +2028,8 @@ public class nativeSDK extends CordovaPlugin {
     }
     /**
      * Opens the region setup page for one channel, showing either motion areas or privacy masks.
-     * Guarded by isStartActivity like the video views. Exceptions are swallowed without a reply.
+     * Guarded by isStartActivity like the video views. An exception clears isStartActivity and
+     * sends no reply.
      */
     private void gotoRegionConfActivity( JSONArray args,
             String mdeviceInfo, String privacyMasking, boolean isMoveAlarm,int channelID,int m_type) throws JSONException {
@@ -2111,6 +2116,7 @@ public class nativeSDK extends CordovaPlugin {
                 this.cordova.startActivityForResult(this, intent, 0);
             }
         } catch (Exception e) {
+            MyApplication.isStartActivity = false;
         }
     }
 
@@ -2186,7 +2192,7 @@ public class nativeSDK extends CordovaPlugin {
      * A null or empty reply, or one containing "null" anywhere, is reported as value -1 with a
      * null result.
      */
-    private void messagerSplit(String str) throws JSONException {
+    private void messagerSplit(JSONObject objDeviceManager, String str) throws JSONException {
         if (str != null && str.length() > 0 && !str.contains("null")) {
             objDeviceManager.put("value", 0);
             objDeviceManager.put("result", str);
@@ -2205,7 +2211,7 @@ public class nativeSDK extends CordovaPlugin {
      * before and after each use.
      */
     ArrayList<DeviceInfo> deviceList = new ArrayList<DeviceInfo>();
-    private void sendSDKResult(JSONArray args) throws JSONException {
+    private void sendSDKResult(JSONArray args, CallbackContext callbackContext, JSONObject objDeviceManager) throws JSONException {
         String method = args.get(0).toString();
         cordova.getThreadPool().execute(new Runnable() {
             // i belongs to this Runnable instance, so each addDevice request starts its retry
@@ -2217,8 +2223,7 @@ public class nativeSDK extends CordovaPlugin {
                     if (method.equals("addDevice")) {
                         String strJson = args.get(1).toString();
                         // addDevice returns "deviceID~code". A reply without a "~" throws at
-                        // strData[1], and the handler then posts the previous objDeviceManager
-                        // contents.
+                        // strData[1], and the handler then posts an empty reply.
                         String[] strData = deviceManager.addDevice(strJson).split("~");
                         String code = strData[1];//请求结果码
                         String deviceID = strData[0];//设备id
@@ -2314,30 +2319,30 @@ public class nativeSDK extends CordovaPlugin {
                         String endTime = args.get(4).toString();
                         int page = args.getInt(5);
                         String strJSON = alarmManager.getAlarmSearchFromDevice(id, value, beginTime, endTime, page);
-                        messagerSplit(strJSON);
+                        messagerSplit(objDeviceManager, strJSON);
                     } else if (method.equals("getRecentAlarmFromDB")) {
                         String strDeviceID = args.get(1).toString();
                         int value = args.getInt(2);
                         String str = alarmManager.getRecentAlarmFromDB(strDeviceID,value);
-                        messagerSplit(str);
+                        messagerSplit(objDeviceManager, str);
                     } else if (method.equals("searchImage")) {
                         photoVideoManager = PhotoVideoManager.getInstanst();
                         int value = args.getInt(1);
                         List<Imagevideo> list = null;
                         // 1 lists all buckets, 2 lists images only and 3 lists videos only. Any
-                        // other value leaves objDeviceManager unchanged.
+                        // other value leaves the reply empty.
                         switch (value){
                             case 1:
                                 list = photoVideoManager.getAllBucketList();
-                                getTmgVideoList(list);
+                                getTmgVideoList(objDeviceManager, list);
                                 break;
                             case 2:
                                 list = photoVideoManager.getImgBucketList();
-                                getTmgVideoList(list);
+                                getTmgVideoList(objDeviceManager, list);
                                 break;
                             case 3:
                                 list = photoVideoManager.getVideoBucketList();
-                                getTmgVideoList(list);
+                                getTmgVideoList(objDeviceManager, list);
                                 break;
                         }
                     }else if (method.equals("deleteImage")){
@@ -2355,7 +2360,7 @@ public class nativeSDK extends CordovaPlugin {
                             sourceStrArraySouse = new String[]{sourceStrArray[0]};
                         }
                     // photoVideoManager is only assigned by a prior searchImage call. Without one,
-                    // this line throws, and the handler replies with the previous contents.
+                    // this line throws, and the handler sends an empty reply.
                     flag = photoVideoManager.deleteImgVideo(sourceStrArraySouse);
                     objDeviceManager.put("value", flag?0:-1);
                     objDeviceManager.put("result", null);
@@ -2473,7 +2478,7 @@ public class nativeSDK extends CordovaPlugin {
                             // WifiInfo.getSSID wraps a decodable name in double quotes, and the
                             // first and last characters are cut off here. For example, "\"Lab\""
                             // becomes "Lab". An SSID shorter than two characters would throw, and
-                            // the handler would send the previous contents.
+                            // the handler would send an empty reply.
                             String ssidTemp = SSID.substring(1, SSID.length() - 1); // 获得SSID
                             objDeviceManager.put("value", 0);
                             objDeviceManager.put("result", ssidTemp);
@@ -2487,11 +2492,11 @@ public class nativeSDK extends CordovaPlugin {
                 }
                 // Every path except the early returns in addDevice and addDeviceAgain reaches this
                 // post. A method that sets no fields, or one that throws, therefore replies with
-                // whatever value and result the previous call left in objDeviceManager.
-                msg = new Message();
+                // an empty object.
+                Message msg = new Message();
                 msg.what = 0;
                 msg.arg1 = 0;
-                msg.obj = objDeviceManager;
+                msg.obj = Pair.create(callbackContext, objDeviceManager);
                 mHandler.sendMessage(msg);
             }
         });
@@ -2534,10 +2539,11 @@ public class nativeSDK extends CordovaPlugin {
     }
 
     /**
-     * Same newest-first bubble sort as handleDeviceFaceImge, but using the shared sdf. A pair
-     * whose date cannot be parsed stays in place.
+     * Same newest-first bubble sort as handleDeviceFaceImge, with its own formatter as there, since
+     * pool threads can sort at the same time. A pair whose date cannot be parsed stays in place.
      */
-    private void getTmgVideoList(List<Imagevideo> list) throws ParseException, JSONException {
+    private void getTmgVideoList(JSONObject objDeviceManager, List<Imagevideo> list) throws ParseException, JSONException {
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                             //将集合数据排成倒序
                             for (int i = 1; i < list.size(); i++) {
                                 for (int j = 0; j < list.size() - i; j++) {
@@ -2568,11 +2574,9 @@ public class nativeSDK extends CordovaPlugin {
             super.handleMessage(message);
             if (message.what == 0) {
                 int errorOri = message.arg1;
-                JSONObject json = (JSONObject) message.obj;
-                // The reply goes to m_callbackContext as it stands when the message is handled.
-                // That is whichever context the latest non-showAlarmPrompt execute stored, not one
-                // captured for this particular request.
-                m_callbackContext.success(json);
+                // The message carries the context of the call it answers, with its reply.
+                Pair<CallbackContext, JSONObject> reply = (Pair<CallbackContext, JSONObject>) message.obj;
+                reply.first.success(reply.second);
             }
         }
     };
@@ -2641,7 +2645,7 @@ public class nativeSDK extends CordovaPlugin {
                 break;
             case 3:
                 String devices = intent.getStringExtra("devicesList");
-                if (devices == "" && devices == null) {
+                if (devices == null || devices.equals("")) {
                     return;
                 }
                 try {
@@ -2650,7 +2654,7 @@ public class nativeSDK extends CordovaPlugin {
                     msg = new Message();
                     msg.what = 0;
                     msg.arg1 = 0;
-                    msg.obj = objDeviceManager;
+                    msg.obj = Pair.create(m_callbackContext, objDeviceManager);
                     // The device list goes back through mHandler rather than a direct success
                     // call.
                     mHandler.sendMessage(msg);
@@ -2661,7 +2665,7 @@ public class nativeSDK extends CordovaPlugin {
                 break;
             case 4:
                 String photPath = intent.getStringExtra("photoPath");
-                if (photPath == "" && photPath == null) {
+                if (photPath == null || photPath.equals("")) {
                     return;
                 }
                 try {
