@@ -129,10 +129,10 @@ public class nativeSDK extends CordovaPlugin {
             for (int i = 0; i < files.length; i++) {
                 String name = files[i].getName();
                 File file1 = new File(deviceFaceSearchImage + "/" + name);
-                long logthc = file1.length();
+                long length = file1.length();
                 // Empty files are neither grouped nor remembered, so a later call looks at them
                 // again once they have content.
-                if(logthc == 0){
+                if(length == 0){
                     continue;
                 }
                 // A name shorter than 10 characters cannot supply the date key for substring(0,
@@ -200,11 +200,11 @@ public class nativeSDK extends CordovaPlugin {
                     }
                 }
             }
-            String request_params = CommUtils.getInstant().getGson().toJson(list);
+            String listJson = CommUtils.getInstant().getGson().toJson(list);
             // The JSON is only returned while a device manager activity is open. Otherwise the
             // caller gets null, even though the names are already remembered.
             if (DeviceActivityManager.getInstance().getDeviceManagerActivityList().size()!= 0) {
-                return request_params;
+                return listJson;
             }
         }
         return null;
@@ -709,7 +709,7 @@ public class nativeSDK extends CordovaPlugin {
                     String mGroupJson = args.get(1).toString();
                     // true opens PandaDeviceActivity. false opens MainActivity, which, in playback
                     // mode, starts ten minutes back.
-                    boolean b = args.getBoolean(2);
+                    boolean isPanda = args.getBoolean(2);
                     GroupGoViewInfo groupGoViewInfo = gson.fromJson(mGroupJson, GroupGoViewInfo.class);
                     List<GroupInfo> groupInfoList = groupGoViewInfo.getDevices();
                     for (int i = 0; i< groupInfoList.size(); i++) {
@@ -719,8 +719,8 @@ public class nativeSDK extends CordovaPlugin {
                         deviceInfo.setDeviceType( groupInfo.getDeviceType());
                         // The channel ID must be numeric. parseInt throws otherwise, and the outer
                         // catch clears isStartActivity and reports an error.
-                        String t = deviceManager.getDeviceOtherInfoByID(groupInfo.getID(), Integer.parseInt(groupInfo.getChannelID()));
-                        String[] strings = t.split("~");
+                        String otherInfoByID = deviceManager.getDeviceOtherInfoByID(groupInfo.getID(), Integer.parseInt(groupInfo.getChannelID()));
+                        String[] strings = otherInfoByID.split("~");
 
                         deviceInfo.setNickName(strings[0]);
 
@@ -738,7 +738,7 @@ public class nativeSDK extends CordovaPlugin {
                     int languageType = MultiLanguageUtil.getInstance().getLanguageType();
                     MultiLanguageUtil.getInstance().updateLanguage(languageType);
                     Intent intent;
-                    if (b) {
+                    if (isPanda) {
                         intent = new Intent(this.cordova.getActivity(),PandaDeviceActivity.class);
                     }else {
                         intent = new Intent(this.cordova.getActivity(),MainActivity.class);
@@ -775,12 +775,12 @@ public class nativeSDK extends CordovaPlugin {
                     // use getDeviceOtherInfoByID, whose fields are laid out as in
                     // goVideoView_Group.
                     if (CommUtils.getInstant().getIsGoVideoViewAlarm()){//告警模块传过来的而非直播列表的告警
-                        String aaa = deviceManager.getAlarmDeviceInfo(alarmInfo.getDevice_id(),alarmInfo.getSrc_id());
-                        strings = aaa.split("~");
+                        String alarmDeviceInfo = deviceManager.getAlarmDeviceInfo(alarmInfo.getDevice_id(),alarmInfo.getSrc_id());
+                        strings = alarmDeviceInfo.split("~");
                         deviceInfo.setID(strings[4]);
                     }else {
-                        String t = deviceManager.getDeviceOtherInfoByID(alarmInfo.getDevice_id(), alarmInfo.getSrc_id());
-                        strings = t.split("~");
+                        String otherInfoByID = deviceManager.getDeviceOtherInfoByID(alarmInfo.getDevice_id(), alarmInfo.getSrc_id());
+                        strings = otherInfoByID.split("~");
                     }
 
                     if (strings[1].equals("-1")){//设备已被删除，无法进入视频界面观看回放
@@ -1615,10 +1615,10 @@ public class nativeSDK extends CordovaPlugin {
                 @Override
                 public void run() {
                     try {
-                        String str1 = args.getString(1);
-                        int str2 = args.getInt(2);
-                        int str3 = args.getInt(3);
-                        int result = limitsManager.getDeviceHasLimit(str1,str2,str3);
+                        String deviceID = args.getString(1);
+                        int channel = args.getInt(2);
+                        int right = args.getInt(3);
+                        int result = limitsManager.getDeviceHasLimit(deviceID,channel,right);
                         objDeviceManager.put("value", result);
                         objDeviceManager.put("result", null);
                         callbackContext.success(objDeviceManager);
@@ -1632,8 +1632,8 @@ public class nativeSDK extends CordovaPlugin {
                     @Override
                     public void run() {
                         try {
-                            int str1 = args.getInt(1);
-                            int result = limitsManager.getUserHasDefaultLimit(str1);
+                            int right = args.getInt(1);
+                            int result = limitsManager.getUserHasDefaultLimit(right);
                             objDeviceManager.put("value", result);
                             objDeviceManager.put("result", null);
                             callbackContext.success(objDeviceManager);
@@ -1668,10 +1668,10 @@ public class nativeSDK extends CordovaPlugin {
                 // This branch and the next two have no return. After replying, they fall through
                 // to the base execute.
                 try {
-                    String str1 = args.getString(1);
-                    String str2 = args.getString(2);
-                    int str3 = args.getInt(3);
-                    int result = deviceManager.deleteDeviceOfGroupID(str1,str2,str3);
+                    String groupID = args.getString(1);
+                    String deviceID = args.getString(2);
+                    int channel = args.getInt(3);
+                    int result = deviceManager.deleteDeviceOfGroupID(groupID,deviceID,channel);
                     if (result == 0){
                         objDeviceManager.put("value", 0);
                         objDeviceManager.put("result", null);
@@ -2126,12 +2126,12 @@ public class nativeSDK extends CordovaPlugin {
      */
     private void saveAppInfo(AppInfo appInfo) {
         //视频遮盖显示还是隐藏
-        String appIsHiddenPP = appInfo.getVideoBottomBarText();
-        boolean isHiddenPP = appIsHiddenPP.equals("false") ? false : true;
+        String videoBottomBarText = appInfo.getVideoBottomBarText();
+        boolean isShowText = videoBottomBarText.equals("false") ? false : true;
 
         SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("ShowText", MyApplication.getContext().MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("isShowText", isHiddenPP);
+        editor.putBoolean("isShowText", isShowText);
         editor.commit();
 
         //是否启用硬解码
@@ -2161,8 +2161,8 @@ public class nativeSDK extends CordovaPlugin {
         //布防-SharedPreferences-end
 
         //视频流量显示还是隐藏
-        String isHiddenVideoFlow = appInfo.getVideoFlowShow();
-        boolean isShowVideoFlow = isHiddenVideoFlow.equals("false") ? false : true;
+        String videoFlowShow = appInfo.getVideoFlowShow();
+        boolean isShowVideoFlow = videoFlowShow.equals("false") ? false : true;
         SharedPreferences preferences5 = MyApplication.getContext().getSharedPreferences("VideoFlow", MyApplication.getContext().MODE_PRIVATE);
         SharedPreferences.Editor editor5 = preferences5.edit();
         editor5.putBoolean("videoFlowShow", isShowVideoFlow);
@@ -2353,15 +2353,15 @@ public class nativeSDK extends CordovaPlugin {
                         // splits on "," into {"/p/a.jpg", "/p/b.jpg"}. A single entry skips the
                         // second split.
                         String[] sourceStrArray = strJson.split("\\[\"")[1].split("\"\\]");
-                        String[] sourceStrArraySouse = new String[]{};
+                        String[] paths = new String[]{};
                         if (strJson.contains("\",\"")) {
-                            sourceStrArraySouse = sourceStrArray[0].split("\",\"");
+                            paths = sourceStrArray[0].split("\",\"");
                         }else {
-                            sourceStrArraySouse = new String[]{sourceStrArray[0]};
+                            paths = new String[]{sourceStrArray[0]};
                         }
                     // photoVideoManager is only assigned by a prior searchImage call. Without one,
                     // this line throws, and the handler sends an empty reply.
-                    flag = photoVideoManager.deleteImgVideo(sourceStrArraySouse);
+                    flag = photoVideoManager.deleteImgVideo(paths);
                     objDeviceManager.put("value", flag?0:-1);
                     objDeviceManager.put("result", null);
                 }else if (method.equals("setAlarmNotifyFlag")) {
@@ -2560,9 +2560,9 @@ public class nativeSDK extends CordovaPlugin {
                                     }
                                 }
                             }
-                            String request_params = gson.toJson(list);
+                            String listJson = gson.toJson(list);
                             objDeviceManager.put("value", 0);
-                            objDeviceManager.put("result", request_params);
+                            objDeviceManager.put("result", listJson);
     }
 
     /**
@@ -2729,9 +2729,9 @@ public class nativeSDK extends CordovaPlugin {
                 break;
             case 10:
                 try {
-                    String TLVListJson = intent.getStringExtra("areadata");
+                    String areaData = intent.getStringExtra("areadata");
                     jsonObj.put("value", 0);
-                    jsonObj.put("result", TLVListJson);
+                    jsonObj.put("result", areaData);
                     m_callbackContext.success(jsonObj);
                 } catch (Exception e) {
                     e.printStackTrace();
