@@ -95,10 +95,8 @@ public class nativeSDK extends CordovaPlugin {
     private JSONArray m_args;
     private Gson gson = new Gson();
     private JSONObject objDeviceManager;
-    private JSONObject objAlarmManager;
     private Message msg;
     private PhotoVideoManager photoVideoManager;
-    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private LimitsManager limitsManager;
     /**
@@ -232,11 +230,10 @@ public class nativeSDK extends CordovaPlugin {
 
         //是不是升级版本
         if (flag == -1){
-            SharedPreferences preferences2 = MyApplication.getContext().getSharedPreferences("device", MyApplication.getContext().MODE_PRIVATE);
             // The flag is committed before the conversion runs, so the conversion is attempted
             // only once, even if it fails part way. initDeviceManager also sets this flag, which
             // skips the conversion on later starts.
-            SharedPreferences.Editor editor = preferences2.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("Sunell", 1);
             editor.commit();
             // The channel icon folder is emptied and recreated along with the conversion, so icons
@@ -253,19 +250,13 @@ public class nativeSDK extends CordovaPlugin {
         if (objDeviceManager == null) {
             objDeviceManager = new JSONObject();
         }
-        if (objAlarmManager == null) {
-            objAlarmManager = new JSONObject();
-        }
 
         //后台升级包路径
-        String upgradePath = Util.upgradePackage;
-        FileUtils.createDirs(upgradePath);
+        FileUtils.createDirs(Util.upgradePackage);
 
-        String appPlatformDeviceInfoFilePath = Util.appPlatformDeviceInfoFilePath;
-        FileUtils.getFile(appPlatformDeviceInfoFilePath);
+        FileUtils.getFile(Util.appPlatformDeviceInfoFilePath);
 
-        String appPlatformGroupInfoFilePath = Util.appPlatformGroupInfoFilePath;
-        FileUtils.getFile(appPlatformGroupInfoFilePath);
+        FileUtils.getFile(Util.appPlatformGroupInfoFilePath);
 
         FileUtils.getFile(Util.appPlatformLimitsInfoFilePath);
         FileUtils.getFile(Util.appPlatformSubUserGroupFilePath);
@@ -1171,8 +1162,7 @@ public class nativeSDK extends CordovaPlugin {
                 PermissionUtils.requestMultiPermissions(cordova.getActivity(), mPermissionGrant, requestPermissions);
                 return true;
             } else if (method.equals("readAppInfo")) {
-                String appInfoFilePath = Util.appInfoFilePath;
-                FileUtils.createDirs(appInfoFilePath);
+                FileUtils.createDirs(Util.appInfoFilePath);
                 String appInfoFile = Util.appInfoFilePath+"/appInfoFile.json";
                 FileUtils.getFile(appInfoFile);
                 FileUtils.isWriteable(appInfoFile);
@@ -2296,7 +2286,7 @@ public class nativeSDK extends CordovaPlugin {
                         String strTempCode = strData[1];//请求结果码
                         String strTempDevID = strData[0];//设备id
                         if (strTempDevID != "" && strTempDevID != null && strTempCode != "" && strTempCode != null) {
-                            objDeviceManager.put("value", Integer.valueOf(strData[1]).intValue());
+                            objDeviceManager.put("value", Integer.parseInt(strData[1]));
                             objDeviceManager.put("result", strData[0]);
                         } else {
                             return;
@@ -2353,7 +2343,7 @@ public class nativeSDK extends CordovaPlugin {
                         // splits on "," into {"/p/a.jpg", "/p/b.jpg"}. A single entry skips the
                         // second split.
                         String[] sourceStrArray = strJson.split("\\[\"")[1].split("\"\\]");
-                        String[] paths = new String[]{};
+                        String[] paths;
                         if (strJson.contains("\",\"")) {
                             paths = sourceStrArray[0].split("\",\"");
                         }else {
@@ -2424,10 +2414,9 @@ public class nativeSDK extends CordovaPlugin {
                         editor.putInt("LanguageType", languageID);
                         editor.commit();
                         changeSSLLanguage();
-                        final int finalLanguageID = languageID;
                         JSONObject json = new JSONObject();
                         try {
-                            json.put("languageID", finalLanguageID);
+                            json.put("languageID", languageID);
                             json.put("version", version);
                             json.put("appname", appname);
                             json.put("phoneName", Build.DEVICE);
@@ -2573,7 +2562,6 @@ public class nativeSDK extends CordovaPlugin {
         public void handleMessage(android.os.Message message) {
             super.handleMessage(message);
             if (message.what == 0) {
-                int errorOri = message.arg1;
                 // The message carries the context of the call it answers, with its reply.
                 Pair<CallbackContext, JSONObject> reply = (Pair<CallbackContext, JSONObject>) message.obj;
                 reply.first.success(reply.second);
