@@ -1137,9 +1137,8 @@ public class nativeSDK extends CordovaPlugin {
                 return true;
             }else if (method.equals("getNetType")) {
                 int type = NetUtils.getNetworkState(cordova.getActivity());
-                // A network state of 1 from NetUtils is reported as result 0. Every other state is
-                // reported as 1.
-                if (type == 1) {
+                // Wi-Fi is reported as result 0. Every other state is reported as 1.
+                if (type == NetUtils.NETWORK_WIFI) {
                     objDeviceManager.put("value", 0);
                     objDeviceManager.put("result", 0);
                     callbackContext.success(objDeviceManager);
@@ -2610,7 +2609,7 @@ public class nativeSDK extends CordovaPlugin {
         // This switches on resultCode, which the started activity sets, not on requestCode.
         // Replies go to the stored m_callbackContext.
         switch (resultCode) {
-            case 1:
+            case CaptureActivity.RESULT_SCANNED:
                 // Result 1 carries the scanned UUID back from the capture screen.
                 Bundle bundle = intent.getExtras();
                 String strUUID = bundle.getString("UUIDStringResult");
@@ -2651,7 +2650,7 @@ public class nativeSDK extends CordovaPlugin {
                     e.printStackTrace();
                 }
                 break;
-            case 4:
+            case PhotoActivity.RESULT_PHOTO:
                 String photPath = intent.getStringExtra("photoPath");
                 if (photPath == null || photPath.equals("")) {
                     return;
@@ -2715,7 +2714,7 @@ public class nativeSDK extends CordovaPlugin {
                     e.printStackTrace();
                 }
                 break;
-            case 10:
+            case RegionConfActivity.RESULT_AREA_DATA:
                 try {
                     String areaData = intent.getStringExtra("areadata");
                     jsonObj.put("value", 0);
@@ -2725,7 +2724,7 @@ public class nativeSDK extends CordovaPlugin {
                     e.printStackTrace();
                 }
                 break;
-            case 11:
+            case RegionConfActivity.RESULT_PRIVACY_MASKING:
                 try {
                     jsonObj.put("value", 0);
                     jsonObj.put("result", null);
