@@ -383,7 +383,7 @@ public class nativeSDK extends CordovaPlugin {
                     public void run() {
                         String groupPath = Util.groupPath+"/GroupJson.json";
                         FileUtils.createDirs(Util.groupPath);
-                        String resultinitGroupManager = GroupManager.getInstanst().registerGroupManagerInfo(groupPath);
+                        String resultinitGroupManager = GroupManager.getInstance().registerGroupManagerInfo(groupPath);
                         try {
                             objDeviceManager.put("value", 0);
                             objDeviceManager.put("result", resultinitGroupManager);
@@ -400,7 +400,7 @@ public class nativeSDK extends CordovaPlugin {
                     public void run() {
                         try {
                             String strGroup = args.get(1).toString();
-                            int result = GroupManager.getInstanst().deleteGroup(strGroup);
+                            int result = GroupManager.getInstance().deleteGroup(strGroup);
                             // Group delete and modify report value as an empty string and put the
                             // manager's return code in result. This is the reverse of most other
                             // branches.
@@ -419,7 +419,7 @@ public class nativeSDK extends CordovaPlugin {
                     public void run() {
                         try {
                             String strGroup = args.get(1).toString();
-                            int result = GroupManager.getInstanst().modifyGroup(strGroup);
+                            int result = GroupManager.getInstance().modifyGroup(strGroup);
                             objDeviceManager.put("value", "");
                             objDeviceManager.put("result", result);
                         } catch (JSONException e) {
@@ -1441,13 +1441,13 @@ public class nativeSDK extends CordovaPlugin {
                             // args[1] equal to 1 loads the platform group file, and any other
                             // value loads the sub-user group file.
                             if (args.getBoolean(2)){
-                                GroupManager.getInstanst().clearGroupList(Util.appPlatformSubUserGroupFilePath);
+                                GroupManager.getInstance().clearGroupList(Util.appPlatformSubUserGroupFilePath);
                             }
                             String str;
                             if (args.getInt(1) != 1) {
-                                str = GroupManager.getInstanst().registerGroupManagerInfo(Util.appPlatformSubUserGroupFilePath);
+                                str = GroupManager.getInstance().registerGroupManagerInfo(Util.appPlatformSubUserGroupFilePath);
                             }else {
-                                str = GroupManager.getInstanst().registerGroupManagerInfo(Util.appPlatformGroupInfoFilePath);
+                                str = GroupManager.getInstance().registerGroupManagerInfo(Util.appPlatformGroupInfoFilePath);
                             }
                             if (str.length() > 0) {
                                 objDeviceManager.put("value", 0);
@@ -2315,7 +2315,7 @@ public class nativeSDK extends CordovaPlugin {
                         String str = alarmManager.getRecentAlarmFromDB(strDeviceID,value);
                         messagerSplit(objDeviceManager, str);
                     } else if (method.equals("searchImage")) {
-                        photoVideoManager = PhotoVideoManager.getInstanst();
+                        photoVideoManager = PhotoVideoManager.getInstance();
                         int value = args.getInt(1);
                         List<Imagevideo> list = null;
                         // 1 lists all buckets, 2 lists images only and 3 lists videos only. Any

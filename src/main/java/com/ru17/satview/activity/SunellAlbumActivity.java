@@ -18,7 +18,7 @@ public class SunellAlbumActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        List<Imagevideo> days = PhotoVideoManager.getInstanst().getAllBucketList();
+        List<Imagevideo> days = PhotoVideoManager.getInstance().getAllBucketList();
         days.sort((a, b) -> b.getDate().compareTo(a.getDate()));
         List<String> rows = new ArrayList<>();
         for (Imagevideo day : days) {

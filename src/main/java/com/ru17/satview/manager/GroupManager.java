@@ -19,7 +19,7 @@ public class GroupManager {
     private static final GroupManager instance = new GroupManager();
     private String groupPath;
 
-    public static GroupManager getInstanst() {
+    public static GroupManager getInstance() {
         return instance;
     }
 

@@ -19,7 +19,7 @@ import java.util.Map;
 public class PhotoVideoManager {
     private static final PhotoVideoManager instance = new PhotoVideoManager();
 
-    public static PhotoVideoManager getInstanst() {
+    public static PhotoVideoManager getInstance() {
         return instance;
     }
 
