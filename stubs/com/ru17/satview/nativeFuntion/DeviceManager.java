@@ -68,7 +68,7 @@ public class DeviceManager {
                     for (int i = 0; i < parser.getAttributeCount(); i++) {
                         String key = parser.getAttributeName(i);
                         String value = parser.getAttributeValue(i);
-                        device.put(key, NUMBER_KEYS.contains(key) ? (Object) Integer.parseInt(value) : value);
+                        device.put(key, NUMBER_KEYS.contains(key) ? Integer.parseInt(value) : value);
                     }
                     list.put(device);
                 }
